@@ -1,0 +1,9 @@
+package com.welromex.schema;
+
+import com.welromex.config.EnterpriseConfiguration;
+
+public class ElementDecl extends SchemaComponent {
+    public ElementDecl(EnterpriseConfiguration config) {
+        super(config, "element");
+    }
+}

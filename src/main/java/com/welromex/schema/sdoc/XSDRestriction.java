@@ -1,0 +1,26 @@
+package com.welromex.schema.sdoc;
+
+import com.welromex.schema.TypeReference;
+
+import net.sf.saxon.om.NamePool;
+import net.sf.saxon.type.SchemaException;
+
+/** Handler for xs:restriction: gives a containing xs:simpleType the base named by @base. */
+public class XSDRestriction extends SchemaElement {
+    @Override
+    public void prepareAttributes() throws SchemaException {
+        String base = getAttributeList().getValue("", "base");
+        if (base == null || !(getParent() instanceof XSDSimpleType)) {
+            return;
+        }
+        int colon = base.indexOf(':');
+        String uri = getURIForPrefix(colon < 0 ? "" : base.substring(0, colon));
+        if (uri == null) {
+            error("Undeclared namespace prefix in @base: " + base);
+            return;
+        }
+        int nameCode = getNamePool().allocate(colon < 0 ? "" : base.substring(0, colon), uri, base.substring(colon + 1));
+        ((XSDSimpleType) getParent()).getSimpleTypeDefinition().setBaseTypeReference(
+                new TypeReference(nameCode & NamePool.FP_MASK, getConfiguration(), this));
+    }
+}

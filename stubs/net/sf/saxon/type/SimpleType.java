@@ -1,0 +1,6 @@
+// Stand-in for the net.sf.saxon interface of this name.
+package net.sf.saxon.type;
+
+public interface SimpleType extends SchemaType {
+    boolean isBuiltInType();
+}
