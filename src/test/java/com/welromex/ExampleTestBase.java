@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public abstract class ExampleTestBase {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
-    protected final SchemaCompiler compiler = new SchemaCompiler(new EnterpriseConfiguration());
+    protected SchemaCompiler compiler = new SchemaCompiler(new EnterpriseConfiguration());
 
     /** A schema document in namespace ns ("" for none), which is also the default namespace. */
     protected void schema(String name, String ns, String body) throws IOException {
