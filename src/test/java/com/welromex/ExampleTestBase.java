@@ -20,10 +20,12 @@ public abstract class ExampleTestBase {
 
     /** A schema document in namespace ns ("" for none), which is also the default namespace. */
     protected void schema(String name, String ns, String body) throws IOException {
-        Files.writeString(new File(dir.getRoot(), name).toPath(),
-                "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'"
-                        + (ns.isEmpty() ? "" : " targetNamespace='" + ns + "' xmlns='" + ns + "'") + ">\n"
-                        + body + "\n</xs:schema>");
+        write(name, "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'"
+                + (ns.isEmpty() ? "" : " targetNamespace='" + ns + "' xmlns='" + ns + "'") + ">\n" + body + "\n</xs:schema>");
+    }
+
+    protected void write(String name, String text) throws IOException {
+        Files.writeString(new File(dir.getRoot(), name).toPath(), text);
     }
 
     /** Runs the example on the file; gives its standard output and error together. */
