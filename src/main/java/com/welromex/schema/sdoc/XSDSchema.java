@@ -51,7 +51,7 @@ public class XSDSchema extends SchemaElement {
 
     /**
      * Runs prepareAttributes on every element in document order, adding each named top-level
-     * component, including those in xs:override, to the schema.
+     * component, including those of an xs:override that has a replacement schema, to the schema.
      */
     public void processAllAttributes() throws SchemaException {
         for (SchemaElement e : getDescendants()) {
@@ -60,7 +60,8 @@ public class XSDSchema extends SchemaElement {
             if (e instanceof XSDSimpleType && e.getAttributeList().getValue("", "name") != null) {
                 c = ((XSDSimpleType) e).getSimpleTypeDefinition();
             }
-            if (c != null && (e.getParent() == this || e.getParent() instanceof XSDOverride)) {
+            if (c != null && (e.getParent() == this || e.getParent() instanceof XSDOverride
+                    && ((XSDOverride) e.getParent()).getReplacementSchema() != null)) {
                 getSchema().add(c);
             }
         }
