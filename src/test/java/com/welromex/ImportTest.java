@@ -41,10 +41,13 @@ public class ImportTest extends ExampleTestBase {
     @Test
     public void reportsWrongNamespacesAndMissingFiles() throws Exception {
         importer("<xs:import namespace='urn:a'/><xs:import namespace='urn:c' schemaLocation='b.xsd'/>"
-                + "<xs:import namespace='urn:d' schemaLocation='none.xsd'/><xs:import/>");
+                + "<xs:import namespace='urn:d' schemaLocation='none.xsd'/><xs:import/>"
+                + "<xs:import namespace='urn:e' schemaLocation='bad.xsd'/>");
         schema("b.xsd", "urn:b", B);
+        write("bad.xsd", "<xs:schema");
         String out = run("a.xsd");
         assertTrue(out, out.contains("line 2: The 'namespace' attribute in the 'import' element cannot be the same"));
+        assertTrue(out, out.contains("Failed to process imported schema document"));
         assertTrue(out, out.contains("differs from the targetNamespace of the imported schema"));
         assertTrue(out, out.contains("Warning at " + dir.getRoot().toURI() + "a.xsd line 2: Imported schema document none.xsd cannot be located"));
         assertFalse(out, out.contains("urn:c\""));

@@ -46,13 +46,13 @@ public class SimpleTypeTest extends ExampleTestBase {
                 + "<xs:element name='E'><xs:simpleType name='N'>" + R + "</xs:simpleType></xs:element>"
                 + "<xs:attribute name='A'><xs:simpleType>" + R + "</xs:simpleType></xs:attribute>"
                 + "<xs:simpleType name='T'>" + R + "</xs:simpleType><xs:simpleType name='T'>" + R + "</xs:simpleType>"
-                + "<xs:simpleType name='X'/><xs:simpleType name='Y'><xs:annotation/></xs:simpleType>"
+                + "<xs:simpleType name='X' id='i'/><xs:simpleType name='Y' id='i'><xs:annotation/></xs:simpleType>"
                 + "<xs:simpleType name='Z'>" + R + R + "</xs:simpleType>"
                 + "<xs:simpleType name='S'><xs:restriction base='S'/></xs:simpleType>");
         assertEquals(2, out.split("is incomplete").length - 1);
         assertHas(out, "line 2: Element xs:simpleType must have a @name attribute",
                 "line 2: Attribute @name is not allowed on element xs:simpleType",
-                "Duplicate type name T", "line 2: The content of xs:simpleType is incomplete",
+                "Duplicate type name T", "Duplicate id i", "line 2: The content of xs:simpleType is incomplete",
                 "Element xs:restriction is not allowed as a child of xs:simpleType",
                 "A simple type must not be based on itself", "attribute A level=0\n  simpleType _anonymous");
     }
