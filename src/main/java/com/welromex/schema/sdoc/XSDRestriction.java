@@ -14,12 +14,13 @@ public class XSDRestriction extends SchemaElement {
             return;
         }
         int colon = base.indexOf(':');
-        String uri = getURIForPrefix(colon < 0 ? "" : base.substring(0, colon));
+        String prefix = colon < 0 ? "" : base.substring(0, colon);
+        String uri = getURIForPrefix(prefix);
         if (uri == null) {
             error("Undeclared namespace prefix in @base: " + base);
             return;
         }
-        int nameCode = getNamePool().allocate(colon < 0 ? "" : base.substring(0, colon), uri, base.substring(colon + 1));
+        int nameCode = getNamePool().allocate(prefix, uri, base.substring(colon + 1));
         ((XSDSimpleType) getParent()).getSimpleTypeDefinition().setBaseTypeReference(
                 new TypeReference(nameCode & NamePool.FP_MASK, getConfiguration(), this));
     }
