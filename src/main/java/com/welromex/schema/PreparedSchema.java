@@ -51,7 +51,8 @@ public class PreparedSchema {
     }
 
     public SimpleType getSimpleType(int fp) {
-        return getSchemaType(fp) instanceof SimpleType ? (SimpleType) getSchemaType(fp) : null;
+        SchemaType type = getSchemaType(fp);
+        return type instanceof SimpleType ? (SimpleType) type : null;
     }
 
     public ElementDecl getElementDecl(int fp) {
