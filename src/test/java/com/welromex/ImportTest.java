@@ -75,9 +75,11 @@ public class ImportTest extends ExampleTestBase {
 
     @Test
     public void skipsSecondImportUnlessMultipleImportsAllowed() throws Exception {
-        importer("<xs:import namespace='urn:b' schemaLocation='b.xsd'/><xs:import namespace='urn:b' schemaLocation='b2.xsd'/>");
+        importer("<xs:import namespace='urn:b' schemaLocation='b.xsd'/><xs:import namespace='urn:b' schemaLocation='b2.xsd'/>"
+                + "<xs:import namespace='urn:b' schemaLocation='c.xsd'/>");
         schema("b.xsd", "urn:b", B);
         schema("b2.xsd", "urn:b", "<xs:element name='G'/>");
+        schema("c.xsd", "urn:c", "<xs:element name='C'/>");
         assertTrue(run("a.xsd").endsWith("\"urn:b\"\n  simpleType S level=0 derivation=8 final=0 base=none\n  element F level=0\n"));
         compiler = new SchemaCompiler(new EnterpriseConfiguration());
         compiler.getConfiguration().setConfigurationProperty("http://saxon.sf.net/feature/multipleSchemaImports", Boolean.TRUE);

@@ -212,10 +212,6 @@ public class XSDImport extends AnnotationParent {
         }
         boolean valid = noErrors;
 
-        // Any schema already registered for the namespace is removed before the validity check, so
-        // an invalid import leaves no schema registered for it.
-        config.removeSchema(namespace);
-
         if (!valid) {
             // Errors in the imported document abort the importing document, instead of being
             // reported and skipped like the namespace mismatches below.
@@ -234,6 +230,8 @@ public class XSDImport extends AnnotationParent {
             error("The namespace attribute in xs:import differs from the targetNamespace of the imported schema");
             return;
         }
+        // Any schema already registered for the namespace is replaced only by a valid, matching one.
+        config.removeSchema(namespace);
         try {
             config.addSchema(importedSchema);
         } catch (TransformerConfigurationException e) {
