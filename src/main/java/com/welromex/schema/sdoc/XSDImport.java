@@ -55,7 +55,7 @@ public class XSDImport extends AnnotationParent {
             return;
         }
         XSDSchema thisSchemaDocument = getXSDSchema();
-        EnterpriseConfiguration config = (EnterpriseConfiguration)getConfiguration();
+        EnterpriseConfiguration config = getConfiguration();
         SchemaCompiler manager = thisSchemaDocument.getSchemaCompiler();
         // An absent namespace means a no-namespace import; the empty string lets the equals
         // comparisons below work without null checks and matches getTargetNamespace.
@@ -166,7 +166,7 @@ public class XSDImport extends AnnotationParent {
                         // compilation go on, and the empty schema is not added to the
                         // configuration.
                         importedSchema = new SingleNamespaceSchema(
-                                (EnterpriseConfiguration) getConfiguration(), namespace);
+                                getConfiguration(), namespace);
                         return;// a schema with no type information
                     } else if (sources.length > 1) {
                         error("SchemaURIResolver returned more than one schema document");
@@ -206,7 +206,7 @@ public class XSDImport extends AnnotationParent {
                 error("Failed to process imported schema document: " + e.getMessage());
             }
             importedSchema = new SingleNamespaceSchema(
-                    (EnterpriseConfiguration) getConfiguration(), namespace);
+                    getConfiguration(), namespace);
             return;// a schema with no type information
 
         }

@@ -12,7 +12,6 @@
  */
 package com.welromex.schema.sdoc;
 
-import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.schema.AttributeDecl;
 import com.welromex.schema.AttributeGroupDecl;
 import com.welromex.schema.ElementDecl;
@@ -168,7 +167,7 @@ public class XSDOverride extends SchemaElement {
             if (cause instanceof IOException) {
                 warning("Failed to locate overridden schema document " + schemaLocation);
                 originalSchema = new SingleNamespaceSchema(
-                        (EnterpriseConfiguration) getConfiguration(), "");
+                        getConfiguration(), "");
                 // treat as a "schema with no significant type information". If the overriding
                 // schema refers to types that don't exist, that will be diagnosed later.
             } else {

@@ -8,7 +8,6 @@
  */
 package com.welromex.schema.sdoc;
 
-import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.schema.PreparedSchema;
 import com.welromex.schema.SchemaCompiler;
 import com.welromex.schema.TypeReference;
@@ -54,7 +53,7 @@ public class XSDSimpleType extends SchemaElement {
             allowAttributes(atts, allowed);
         }
         name = atts.getValue("", "name");
-        simpleTypeDef = new SimpleTypeDefinition((EnterpriseConfiguration) getConfiguration());
+        simpleTypeDef = new SimpleTypeDefinition(getConfiguration());
         simpleTypeDef.setLocator(this);     // for diagnostics
         simpleTypeDef.setSchemaDocumentURI(getParent().getSystemId());
         processId();
