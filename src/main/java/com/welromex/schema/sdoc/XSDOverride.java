@@ -233,53 +233,53 @@ public class XSDOverride extends SchemaElement {
                 case 578: // xs:annotation
                     break;
                 case 584: // xs:attribute
-                    String ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
+                    String name = child.getAttributeValue(nameFP);
+                    if (name != null) {
                         // Set.add returns false when the name is already present, which is how a
                         // second override of the same name is detected; children without a name
                         // attribute are not tracked.
-                        if (!redefinedAttributes.add(ag)) {
+                        if (!redefinedAttributes.add(name)) {
                             error("Attempting to override the same attribute declaration more than once");
                         }
                     }
                     break;
                 case 585: // xs:attributeGroup
-                    ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
-                        if (!redefinedAttributeGroups.add(ag)) {
+                    name = child.getAttributeValue(nameFP);
+                    if (name != null) {
+                        if (!redefinedAttributeGroups.add(name)) {
                             error("Attempting to override the same attribute group more than once");
                         }
                     }                    
                     break;
                 case 588: // xs:complexType
                 case 621: // xs:simpleType
-                    ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
-                        if (!redefinedTypes.add(ag)) {
+                    name = child.getAttributeValue(nameFP);
+                    if (name != null) {
+                        if (!redefinedTypes.add(name)) {
                             error("Attempting to override the same type more than once");
                         }
                     }
                     break;
                 case 591: // xs:element
-                    ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
-                        if (!redefinedElements.add(ag)) {
+                    name = child.getAttributeValue(nameFP);
+                    if (name != null) {
+                        if (!redefinedElements.add(name)) {
                             error("Attempting to override the same element declaration more than once");
                         }
                     }
                     break;
                 case 596: // xs:group
-                    ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
-                        if (!redefinedModelGroups.add(ag)) {
+                    name = child.getAttributeValue(nameFP);
+                    if (name != null) {
+                        if (!redefinedModelGroups.add(name)) {
                             error("Attempting to override the same named model group more than once");
                         }
                     }
                     break;
                 case 611: // xs:notation
-                    ag = child.getAttributeValue(nameFP);
-                    if (ag != null) {
-                        if (!redefinedNotations.add(ag)) {
+                    name = child.getAttributeValue(nameFP);
+                    if (name != null) {
+                        if (!redefinedNotations.add(name)) {
                             error("Attempting to override the same notation declaration more than once");
                         }
                     }
@@ -355,21 +355,21 @@ public class XSDOverride extends SchemaElement {
 
                     break;
                 case 588: // xs:complexType
-                    UserComplexType typeDef2 = ((XSDComplexType)child).getComplexType();
-                    if (typeDef2 == null) {
+                    UserComplexType complexType = ((XSDComplexType)child).getComplexType();
+                    if (complexType == null) {
                         continue;   // error already reported
                     }
-                    fingerprint = typeDef2.getFingerprint();
+                    fingerprint = complexType.getFingerprint();
                     // getType finds a type of either kind, so a simple type with this name is
                     // caught as a kind mismatch rather than treated as missing.
-                    SchemaType existing2 = originalSchema.getType(fingerprint);
-                    if (existing2 == null) {
-                        warning("The complex type " + typeDef2.getName() + " is ignored, because it does not override anything in the target schema");
+                    SchemaType existingType = originalSchema.getType(fingerprint);
+                    if (existingType == null) {
+                        warning("The complex type " + complexType.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        if (existing2.isSimpleType()) {
+                        if (existingType.isSimpleType()) {
                             error("A complex type cannot override a simple type");
                         } else {
-                            typeDef2.setRedefinitionLevel(existing2.getRedefinitionLevel() + 1);
+                            complexType.setRedefinitionLevel(existingType.getRedefinitionLevel() + 1);
                         }
                     }
                     break;
@@ -381,11 +381,11 @@ public class XSDOverride extends SchemaElement {
                     // Elements, attributes, attribute groups, model groups and notations follow
                     // the same pattern: no match gives a warning, and a match gives level plus
                     // one. There is no kind-mismatch check for these.
-                    ElementDecl existing3 = originalSchema.getElementDecl(element.getFingerprint());
-                    if (existing3 == null) {
+                    ElementDecl existingElement = originalSchema.getElementDecl(element.getFingerprint());
+                    if (existingElement == null) {
                         warning("The element declaration " + element.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        element.setRedefinitionLevel(existing3.getRedefinitionLevel() + 1);
+                        element.setRedefinitionLevel(existingElement.getRedefinitionLevel() + 1);
                     }
                     break;
                 case 584: // xs:attribute
@@ -393,23 +393,23 @@ public class XSDOverride extends SchemaElement {
                     if (attribute == null) {
                         continue;   // error already reported
                     }
-                    AttributeDecl existing4 = originalSchema.getAttributeDecl(attribute.getFingerprint());
-                    if (existing4 == null) {
+                    AttributeDecl existingAttribute = originalSchema.getAttributeDecl(attribute.getFingerprint());
+                    if (existingAttribute == null) {
                         warning("The attribute declaration " + attribute.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        attribute.setRedefinitionLevel(existing4.getRedefinitionLevel() + 1);
+                        attribute.setRedefinitionLevel(existingAttribute.getRedefinitionLevel() + 1);
                     }
                     break;
                 case 585: // xs:attributeGroup
-                    AttributeGroupDecl ag =  ((XSDAttributeGroup)child).getAttributeGroupDecl();
-                    if (ag == null) {
+                    AttributeGroupDecl attributeGroup =  ((XSDAttributeGroup)child).getAttributeGroupDecl();
+                    if (attributeGroup == null) {
                         continue;   // error already reported
                     }
-                    AttributeGroupDecl existing5 = originalSchema.getAttributeGroup(ag.getFingerprint());
-                    if (existing5 == null) {
-                        warning("The attribute group " + ag.getName() + " is ignored, because it does not override anything in the target schema");
+                    AttributeGroupDecl existingAttributeGroup = originalSchema.getAttributeGroup(attributeGroup.getFingerprint());
+                    if (existingAttributeGroup == null) {
+                        warning("The attribute group " + attributeGroup.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        ag.setRedefinitionLevel(existing5.getRedefinitionLevel() + 1);
+                        attributeGroup.setRedefinitionLevel(existingAttributeGroup.getRedefinitionLevel() + 1);
                     }
                     break;
                 case 596: // xs:group
@@ -417,11 +417,11 @@ public class XSDOverride extends SchemaElement {
                     if (group == null) {
                         continue;   // error  already reported
                     }
-                    ModelGroupDefinition existing6 = originalSchema.getGroup(group.getFingerprint());
-                    if (existing6 == null) {
+                    ModelGroupDefinition existingGroup = originalSchema.getGroup(group.getFingerprint());
+                    if (existingGroup == null) {
                         warning("The model group definition " + group.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        group.setRedefinitionLevel(existing6.getRedefinitionLevel() + 1);
+                        group.setRedefinitionLevel(existingGroup.getRedefinitionLevel() + 1);
                     }
                     break;
                 case 611: // xs:notation
@@ -429,11 +429,11 @@ public class XSDOverride extends SchemaElement {
                     if (notation == null) {
                         continue;   // error already reported
                     }
-                    Notation existing7 = originalSchema.getNotation(notation.getFingerprint());
-                    if (existing7 == null) {
+                    Notation existingNotation = originalSchema.getNotation(notation.getFingerprint());
+                    if (existingNotation == null) {
                         warning("The notation declaration " + notation.getName() + " is ignored, because it does not override anything in the target schema");
                     } else {
-                        notation.setRedefinitionLevel(existing7.getRedefinitionLevel() + 1);
+                        notation.setRedefinitionLevel(existingNotation.getRedefinitionLevel() + 1);
                     }
                     break;
             }
