@@ -123,9 +123,7 @@ public class XSDImport extends AnnotationParent {
 
         if (status == 3) {
             // The property value is cast straight to Boolean, so it must be set to a Boolean.
-            if ((Boolean) config.getConfigurationProperty("http://saxon.sf.net/feature/multipleSchemaImports")) {
-                // OK
-            } else {
+            if (!(Boolean) config.getConfigurationProperty("http://saxon.sf.net/feature/multipleSchemaImports")) {
                 return;
             }
         }
@@ -190,7 +188,7 @@ public class XSDImport extends AnnotationParent {
             importee = SchemaReader.read(source, compiler, pipe, null);
             XSDSchema importedXSD = importee.getXSDSchema();
 
-            errors = importee.getXSDSchema().getErrorCount();
+            errors = importedXSD.getErrorCount();
             importedSchema = importedXSD.getSchema();
 
             noErrors = errors == 0;
@@ -210,9 +208,7 @@ public class XSDImport extends AnnotationParent {
             return;// a schema with no type information
 
         }
-        boolean valid = noErrors;
-
-        if (!valid) {
+        if (!noErrors) {
             // Errors in the imported document abort the importing document, instead of being
             // reported and skipped like the namespace mismatches below.
             throw new SchemaException("Imported schema is invalid");

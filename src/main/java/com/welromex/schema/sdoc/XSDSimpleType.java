@@ -61,8 +61,8 @@ public class XSDSimpleType extends SchemaElement {
             int nameCode = -1;
             try {
                 nameCode = getNameCode(name, 1);
-            } catch (SchemaException err1) {
-                error(err1.getMessage());
+            } catch (SchemaException err) {
+                error(err.getMessage());
                 name = "saxon-error-simpleType-name";
                 nameCode = getNameCode(name, 1);
             }
